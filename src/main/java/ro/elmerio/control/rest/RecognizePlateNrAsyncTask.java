@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ro.elmerio.control.BuildConfig;
 import ro.elmerio.control.ServiceHandler;
 
 /**
@@ -56,7 +57,7 @@ public class RecognizePlateNrAsyncTask extends AsyncTask<Void, Void, String> {
         // Making a request to url and getting response
         ServiceHandler sh = new ServiceHandler();
 
-        String url = "https://api.openalpr.com/v2/recognize_bytes?recognize_vehicle=1&country=eu&secret_key=" + alprKey;
+        String url = BuildConfig.ALPR_URL + "/v2/recognize_bytes?recognize_vehicle=1&country=eu&secret_key=" + alprKey;
 
         // Read the result received from the API!
         ResponseBody responseBody = null;

@@ -200,7 +200,8 @@ public class SubscriptionInfoAsyncTask extends AsyncTask<Void, Void, Boolean> {
             }
         }
 
-        try {
+        // No coordinates are sent when there is no location fix.
+        if (location != null) try {
             result += "&lat=" + URLEncoder.encode(String.valueOf(location.getLatitude()), "UTF-8");
             result += "&longi=" + URLEncoder.encode(String.valueOf(location.getLongitude()), "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -17,6 +17,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.services.s3.AmazonS3Client
 import java.io.File
+import ro.elmerio.control.BuildConfig
 import ro.elmerio.control.R
 import ro.elmerio.control.manager.PrefsManager
 import ro.elmerio.control.ui.adapter.TextListAdapter
@@ -87,7 +88,7 @@ class UploadImagesActivity : BaseLoggedInActivity() {
                         return session.uploadImagesToServer
                     }
 
-                })
+                }).apply { setEndpoint(BuildConfig.S3_ENDPOINT) }
             )
             .build()
 

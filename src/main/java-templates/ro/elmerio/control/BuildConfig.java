@@ -10,6 +10,8 @@ public final class BuildConfig {
   public static final String FLAVOR = "googleplay";
   public static final int VERSION_CODE = 320;
   public static final String VERSION_NAME = "3.2.0";
-  public static final String BACKEND_URL = "https://control-api.operator.example";
-  public static final String SYSTEM_STATUS_URL = "https://pay.operator.example/service_info.php";
+  public static final String BACKEND_URL = "${backend.url}";
+  public static final String SYSTEM_STATUS_URL = "${system.status.url}";
+  public static final String ALPR_URL = "${alpr.url}";
+  public static final String S3_ENDPOINT = "${s3.endpoint}";
 }

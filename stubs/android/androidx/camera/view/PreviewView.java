@@ -1,0 +1,32 @@
+package androidx.camera.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.camera.core.Preview;
+
+/**
+ * Stand-in for CameraX's preview view, device side: shows each frame of the stand-in camera as a
+ * bitmap, filling the view (centre crop).
+ */
+public class PreviewView extends FrameLayout {
+
+    private final ImageView frameView;
+
+    public PreviewView(Context context) {
+        this(context, null);
+    }
+
+    public PreviewView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        frameView = new ImageView(context);
+        frameView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        addView(frameView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public Preview.SurfaceProvider getSurfaceProvider() {
+        return frameView::setImageBitmap;
+    }
+}
