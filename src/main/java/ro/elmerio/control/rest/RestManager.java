@@ -1,5 +1,8 @@
 package ro.elmerio.control.rest;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -12,7 +15,8 @@ public class RestManager {
 
     /**
      * One client is kept and rebuilt only when another base URL is asked for. Retrofit needs the
-     * base URL to end in "/", so one is added when missing.
+     * base URL to end in "/", so one is added when missing. Callbacks run on the main thread, as
+     * Retrofit does by itself only on a VM that reports itself as Dalvik.
      */
     public static synchronized Retrofit getClient(String baseUrl) {
         String url = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
@@ -20,6 +24,7 @@ public class RestManager {
             retrofit = new Retrofit.Builder()
                     .baseUrl(url)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;
