@@ -826,6 +826,9 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
             }
         }
 
+        // The photos waiting for upload change on the fine and upload screens.
+        invalidateOptionsMenu();
+
         // if permissions denied
         if (LoginActivity.isDeniedPermission(MainActivity.this, LoginActivity.getPermissions(this))) {
             LoginActivity.requestForDeniedPermissions(this);

@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,7 +72,8 @@ public class UploadImagesActivityTest {
         }
         assertTrue(new File(photos, "c.jpg").delete());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         assertTrue(waitingPhotosItem(main).isVisible());
         shadowOf(main).clickMenuItem(R.id.status_imagini);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Aveți 3 imagini"));
@@ -91,8 +93,9 @@ public class UploadImagesActivityTest {
         assertTrue(PrefsManager.getStringFromDataStrings(app, QUEUE).isEmpty());
         assertEquals(0, ((RecyclerView) upload.findViewById(R.id.recyclerView_upload_images)).getAdapter().getItemCount());
 
-        // the main screen prepares its menu when it is created: the next start hides the item
-        assertFalse(waitingPhotosItem(Robolectric.buildActivity(MainActivity.class).setup().get()).isVisible());
+        mainScreen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(waitingPhotosItem(main).isVisible());
     }
 
     @Test
