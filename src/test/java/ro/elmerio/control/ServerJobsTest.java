@@ -2,24 +2,34 @@ package ro.elmerio.control;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.datecs.api.printer.Printer;
 import com.sun.net.httpserver.HttpServer;
@@ -33,10 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -44,11 +56,16 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
+import ro.elmerio.control.manager.PrefsManager;
 import ro.elmerio.control.model.City;
+import ro.elmerio.control.ui.activity.FineConfigActivity;
 import ro.elmerio.control.ui.activity.LoginActivity;
 import ro.elmerio.control.ui.activity.MainActivity;
+import ro.elmerio.control.ui.activity.PrinterListActivity;
+import ro.elmerio.control.ui.activity.SelectionActivity;
 import stubs.server.BackendServer;
 
 /**
@@ -216,6 +233,80 @@ public class ServerJobsTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
+    @Test
+    public void fineFromTheMainScreenPrintsTheFilledTemplateAndRemembersTheValues() throws Exception {
+        MainActivity main = launch(TestSession.timisoara());
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        ControlApp.mPrinter = new Printer(null, printed); // the paired Datecs printer
+        PrefsManager.saveIntValueToPrefs(app, ControlApp.TIP_IMPRIMANTA_IMPERECHEATA, PrinterListActivity.DEVICE_DATECS);
+        // as on a phone, Pictures/ lies in the external storage that the FileProvider's paths name
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+
+        check(main, "TM99XYZ");
+        main.findViewById(R.id.btn_add_fine).performClick();
+        Intent photo = waitForStarted(intent -> MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()));
+        String photoPath = main.prefs.getString("IMG", "");
+        try (FileOutputStream out = new FileOutputStream(photoPath)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(photo, Activity.RESULT_OK, new Intent());
+        Intent fineIntent = waitForStarted(screen(FineConfigActivity.class));
+        FineConfigActivity fine = Robolectric.buildActivity(FineConfigActivity.class, fineIntent).setup().get();
+
+        // Strada (L), Fapta (L_replace), Observatii (T), Chitantier (T_persist), Chitanta (T_incr),
+        // each under its title; the user's code (UserCurentLogat) needs no control
+        LinearLayout settings = fine.findViewById(R.id.layout_setari);
+        assertEquals(10, settings.getChildCount());
+        settings.getChildAt(1).performClick();
+        Intent choice = waitForStarted(screen(SelectionActivity.class));
+        SelectionActivity selection = Robolectric.buildActivity(SelectionActivity.class, choice).setup().get();
+        RecyclerView values = selection.findViewById(R.id.item_selection_recycler_view);
+        values.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(fine).receiveResult(choice, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
+        ((EditText) settings.getChildAt(5)).setText("Parcat pe trotuar");
+
+        shadowOf(fine).clickMenuItem(R.id.action_print);
+        waitFor(fine::isFinishing);
+        String text = printed.toString(StandardCharsets.UTF_8.name());
+        String date = fineIntent.getStringExtra("extra_general_date");
+        for (String part : new String[]{"nr. {b}1001{/b}", "{b}TM99XYZ{/b}", "constatarii: " + date,
+                "Strada: Str. Alba Iulia", "Fapta: Stationare fara plata", "Observatii: Parcat pe trotuar",
+                "Chitantier: TM-A nr. 1", "Agent: AG007"}) {
+            assertTrue(part, text.contains(part));
+        }
+        assertTrue(PrefsManager.getStringFromDataStrings(app, PrefsManager.KEY_IMAGES_TO_UPLOAD).contains(photoPath));
+
+        // the next fine: the street chosen, the receipt book and the next receipt number
+        settings = Robolectric.buildActivity(FineConfigActivity.class, fineIntent).setup().get().findViewById(R.id.layout_setari);
+        assertEquals("Str. Alba Iulia", ((TextView) settings.getChildAt(1)).getText().toString());
+        assertEquals("TM-A", ((TextView) settings.getChildAt(7)).getText().toString());
+        assertEquals("2", ((TextView) settings.getChildAt(9)).getText().toString());
+    }
+
+    @Test
+    public void printWithNoPrinterPairedSaysSo() throws Exception {
+        MainActivity main = launch(TestSession.timisoara());
+        Files.copy(data.resolve("prn/timisoara.prn"), new File(main.getFilesDir(), "1.prn").toPath());
+        Intent intent = new Intent(main, FineConfigActivity.class)
+                .putExtra("IMG", new File(main.getFilesDir(), "TM99XYZ.jpg").getPath())
+                .putExtra("extra_plate_number", "TM99XYZ")
+                .putExtra("extra_selected_city_id", "1")
+                .putExtra("extra_type_prn", "fine")
+                .putExtra("extra_prn_used", "")
+                .putExtra("extra_general_date", "17.12.2026 10:00:00");
+        FineConfigActivity fine = Robolectric.buildActivity(FineConfigActivity.class, intent).setup().get();
+
+        shadowOf(fine).clickMenuItem(R.id.action_print);
+        String noPrinter = app.getString(R.string.no_printer_connected);
+        waitFor(() -> ShadowToast.showedToast(noPrinter));
+        assertFalse(fine.isFinishing());
+    }
+
     /**
      * The launcher with a stored session goes on to the main screen (and finishes in onCreate,
      * so Android runs no onResume of it): that screen.
@@ -255,6 +346,17 @@ public class ServerJobsTest {
     private static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** The next activity started that is the one wanted (earlier starts are passed over). */
+    private Intent waitForStarted(Predicate<Intent> wanted) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null && wanted.test(started[0]));
+        return started[0];
+    }
+
+    private static Predicate<Intent> screen(Class<?> activity) {
+        return intent -> intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName());
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
