@@ -178,7 +178,7 @@ class CameraOCRActivity : BaseLoggedInActivity(), OCRListener {
     }
 
     override fun onPlateNumberClick(plateNumber: String, image: Bitmap?) {
-        saveImage(plateNumber, plateNumberBitmap)
+        saveImage(plateNumber, image)
         returnData(plateNumber)
     }
 
