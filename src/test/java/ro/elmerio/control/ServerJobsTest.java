@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.datecs.api.printer.Printer;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -55,6 +57,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
@@ -239,8 +242,10 @@ public class ServerJobsTest {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         ControlApp.mPrinter = new Printer(null, printed); // the paired Datecs printer
         PrefsManager.saveIntValueToPrefs(app, ControlApp.TIP_IMPRIMANTA_IMPERECHEATA, PrinterListActivity.DEVICE_DATECS);
-        // as on a phone, Pictures/ lies in the external storage that the FileProvider's paths name
+        // as on a phone, Pictures/ lies in the external storage that the FileProvider's paths name,
+        // and a new process has no roots cached by FileProvider (the tests share one process)
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
