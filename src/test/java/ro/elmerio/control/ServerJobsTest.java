@@ -134,10 +134,14 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void zoneChoiceReachesTheServerForTgMures() throws Exception {
-        MainActivity main = launch(TestSession.tgMures());
+    public void zoneChoiceReachesTheServerForTgMuresChosenInTheActionBar() throws Exception {
+        MainActivity main = launch(TestSession.timisoara(), TestSession.tgMures());
         Spinner zones = main.findViewById(R.id.zonaSpinner);
         TextView answer = main.findViewById(R.id.textViewRaspuns);
+        assertEquals(View.GONE, zones.getVisibility());
+
+        ((Spinner) main.getSupportActionBar().getCustomView().findViewById(R.id.spinner_orase)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, zones.getVisibility());
 
         selectZone(zones, "Zona 1");
@@ -316,8 +320,8 @@ public class ServerJobsTest {
      * The launcher with a stored session goes on to the main screen (and finishes in onCreate,
      * so Android runs no onResume of it): that screen.
      */
-    private MainActivity launch(City city) {
-        TestSession.store(app, city);
+    private MainActivity launch(City... cities) {
+        TestSession.store(app, cities);
         Robolectric.buildActivity(LoginActivity.class).create();
         return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }

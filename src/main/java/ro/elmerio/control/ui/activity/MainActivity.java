@@ -206,25 +206,7 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
         }
 
         zonesSpinner = (Spinner) findViewById(R.id.zonaSpinner);
-        // selectedCity is set by showActionBarByCitiesList above. The zone spinner is built only
-        // for Tg. Mures and is hidden otherwise, including when there was no city list.
-        if (selectedCity != null) {
-            if (selectedCity.getName(false).equalsIgnoreCase("Tg. Mures")) {
-                zoneTgMuresMap.clear();
-                zoneTgMuresMap.put("Zona 2", 2);
-                zoneTgMuresMap.put("Zona 1", 1);
-                zoneTgMuresMap.put("Zona 0", 0);
-
-                ArrayList<String> zonesTgMuresList = new ArrayList<>(zoneTgMuresMap.keySet());
-
-                ArrayAdapter<String> zonesTgMuresAdapter = new ArrayAdapter<>(this, R.layout.basic_spinner, zonesTgMuresList);
-                zonesSpinner.setAdapter(zonesTgMuresAdapter);
-            } else {
-                zonesSpinner.setVisibility(View.GONE);
-            }
-        } else {
-            zonesSpinner.setVisibility(View.GONE);
-        }
+        updateZonesSpinner();
 
         active = true;
 
@@ -1840,6 +1822,7 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
                     // The choice is stored in the session so that it persists.
                     selectedCity = orase.get(position);
                     session.setCityID(prefs, selectedCity.getId());
+                    updateZonesSpinner();
                 }
 
                 @Override
@@ -1852,6 +1835,33 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
         }
     }
 
+
+    /**
+     * Fills the zone spinner for Tg. Mures and hides it for the other cities.
+     * Called from onCreate and when a city is chosen in the action bar.
+     */
+    private void updateZonesSpinner() {
+        // selectedCity is set by showActionBarByCitiesList and by the city spinner. The zone spinner is built only
+        // for Tg. Mures and is hidden otherwise, including when there was no city list.
+        if (selectedCity != null) {
+            if (selectedCity.getName(false).equalsIgnoreCase("Tg. Mures")) {
+                zoneTgMuresMap.clear();
+                zoneTgMuresMap.put("Zona 2", 2);
+                zoneTgMuresMap.put("Zona 1", 1);
+                zoneTgMuresMap.put("Zona 0", 0);
+
+                ArrayList<String> zonesTgMuresList = new ArrayList<>(zoneTgMuresMap.keySet());
+
+                ArrayAdapter<String> zonesTgMuresAdapter = new ArrayAdapter<>(this, R.layout.basic_spinner, zonesTgMuresList);
+                zonesSpinner.setAdapter(zonesTgMuresAdapter);
+                zonesSpinner.setVisibility(View.VISIBLE);
+            } else {
+                zonesSpinner.setVisibility(View.GONE);
+            }
+        } else {
+            zonesSpinner.setVisibility(View.GONE);
+        }
+    }
 
     @Override
     public void onLicensePlateVerificationBegin() {

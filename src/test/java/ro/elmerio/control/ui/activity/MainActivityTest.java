@@ -179,7 +179,7 @@ public class MainActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         location(false);
-        assertEquals(View.VISIBLE, info.getVisibility());
+        assertTrue(info.isShown());
         assertEquals("Bluetooth inactiv.\nInternet inactiv.\nGPS inactiv.\n", info.getText().toString());
         assertEquals(View.VISIBLE, banner.getVisibility());
 
