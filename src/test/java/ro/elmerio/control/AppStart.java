@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 
 import org.junit.Test;
@@ -19,8 +20,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start: does the host's part only. Robolectric creates ControlApp, the user grants the
- * permissions, the manifest's launcher activity starts and its screen is written to
+ * The start: does the host's part only. Robolectric creates ControlApp, the device gets its
+ * Android ID, the user grants the permissions, the manifest's launcher activity starts and its screen is written to
  * target/start.png. Run by the README's start command, not by the tests.
  */
 @RunWith(AndroidHostRunner.class)
@@ -31,6 +32,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         ControlApp app = (ControlApp) RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a1c27b04e5d68");
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT,
