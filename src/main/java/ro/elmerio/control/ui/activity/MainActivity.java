@@ -1841,8 +1841,8 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
      * Called from onCreate and when a city is chosen in the action bar.
      */
     private void updateZonesSpinner() {
-        // selectedCity is set by showActionBarByCitiesList and by the city spinner. The zone spinner is built only
-        // for Tg. Mures and is hidden otherwise, including when there was no city list.
+        // selectedCity is set by showActionBarByCitiesList and by the city spinner. The zone spinner
+        // is built only for Tg. Mures and is hidden otherwise, including when there was no city list.
         if (selectedCity != null) {
             if (selectedCity.getName(false).equalsIgnoreCase("Tg. Mures")) {
                 zoneTgMuresMap.clear();
