@@ -126,9 +126,9 @@ public class Session {
         Log.d("ControlApp", "getting session ...");
         // get from shared preferences
         String json = prefs.getString(KEY_APP_SESSION, "");
-        // the session json holds the auth token, so only its presence is logged
+        // the session json holds the auth token, so only its presence is logged and reported
         Log.d("ControlApp", "session found: " + !json.isEmpty());
-        AnalyticsManager.getInstance().setAppState("session", json);
+        AnalyticsManager.getInstance().setAppState("session", String.valueOf(!json.isEmpty()));
         // With no stored session the JSON is "" and Gson returns null. prefs must not be null.
         return new Gson().fromJson(json, new TypeToken<Session>(){}.getType());
     }

@@ -51,7 +51,7 @@ public class CheckServerStatusAsyncTask extends AsyncTask<Void, Void, Pair<Integ
                     }
                     Log.d("ControlApp", "Status retrieved: success");
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
                 Log.e("ControlApp", "Json received: " + jsonResponse);
             }

@@ -2,6 +2,7 @@ package ro.elmerio.control.rest;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -102,9 +103,9 @@ public class GetNoticeNumber extends AsyncTask<Void, String, String> {
             if (isTokenAvailable()) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
-                    // optString gives "" when fine_number is missing, so nrInformare stays null
-                    // only when the JSON cannot be parsed.
-                    nrInformare = jsonObj.optString("fine_number");
+                    // nrInformare stays null when fine_number is missing or the JSON cannot be
+                    // parsed, and nothing is printed then.
+                    nrInformare = jsonObj.optString("fine_number", null);
 
                     // Both key spellings are accepted; the camel-case key wins when both are
                     // present.
@@ -149,14 +150,10 @@ public class GetNoticeNumber extends AsyncTask<Void, String, String> {
                     }
                 }
                 if (!succesPrint) {
-                    String errorMessage = fManager.getLastError();
+                    // Reported once, by onPostExecute on the UI thread.
+                    errorMessage = fManager.getLastError();
 
                     Log.d("ControlApp", "Printer: " + errorMessage);
-                    if (errorMessage != null && !errorMessage.isEmpty()) {
-                        // This runs on the background thread, and onPostExecute later still calls
-                        // onData(false).
-                        listener.onError(errorMessage);
-                    }
                 }
             }
         } catch (IOException e) {
@@ -178,6 +175,9 @@ public class GetNoticeNumber extends AsyncTask<Void, String, String> {
             listener.onError(errorMessage);
         } else if(errorCode == 3) { // disconnect
             listener.onDisconnected();
+        } else if (!succesPrint && errorMessage != null && !errorMessage.isEmpty()) {
+            // the printer's error, or the server's message when no number came
+            listener.onError(errorMessage);
         } else {
             // Only the success flag is reported; data is always null.
             listener.onData(succesPrint, null);
@@ -196,11 +196,11 @@ public class GetNoticeNumber extends AsyncTask<Void, String, String> {
             result += "&operation=insertfine";
         }
 
-        // Only the parameter values and the ISO timestamp are URL-encoded; the other values are
-        // appended as they are.
+        // The plate, the parameters, the ISO timestamp and the picture names are URL-encoded; the
+        // other values are appended as they are.
         result += "&token=" + token;
         result += "&id_oras=" + city.getId();
-        result += "&plate_number=" + plateNr;
+        result += "&plate_number=" + Uri.encode(plateNr);
         result += "&lat=" + lat;
         result += "&longi=" + lng;
         result += "&prn_used=" + usedPrn;
@@ -209,7 +209,7 @@ public class GetNoticeNumber extends AsyncTask<Void, String, String> {
             try {
                 // The logged-in user parameter is never sent as a query parameter.
                 if(!parameters.get(i).getTitle().equals("UserCurentLogat")) {
-                    result += "&" + parameters.get(i).getTitle()
+                    result += "&" + URLEncoder.encode(parameters.get(i).getTitle(), "UTF-8")
                             + "=" + URLEncoder.encode(parameters.get(i).getSelectedValue(), "UTF-8");
                 }
 
@@ -238,10 +238,10 @@ public class GetNoticeNumber extends AsyncTask<Void, String, String> {
                 sb.append(tempImageName);
                 sb.append(";");
             }
-            result += sb;
+            result += Uri.encode(sb.toString());
         } else {
             String imageName = imagePath.substring(imagePath.lastIndexOf("/") + 1, imagePath.length());
-            result += "&picture_name=" + imageName;
+            result += "&picture_name=" + Uri.encode(imageName);
         }
 
         // Keep the session token out of the log

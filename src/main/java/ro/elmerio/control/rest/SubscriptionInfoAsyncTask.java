@@ -2,6 +2,7 @@ package ro.elmerio.control.rest;
 
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
@@ -193,7 +194,7 @@ public class SubscriptionInfoAsyncTask extends AsyncTask<Void, Void, Boolean> {
             result += "&imei=111111111111111";
             Config.isTestLogin = true;
         } else {
-            result += "&username=" + user;
+            result += "&username=" + Uri.encode(user);
             String licenceCode = PrefsManager.getLicenceCode(prefs);
             if (licenceCode != null && !licenceCode.isEmpty()) {
                 result += "&imei=" + licenceCode;
@@ -221,7 +222,8 @@ public class SubscriptionInfoAsyncTask extends AsyncTask<Void, Void, Boolean> {
             FirebaseCrashlytics.getInstance().log("errorCode: "+errorCode +" errorMessage: "+errorMessage);
         }
 
-        if (errorCode != 0) {
+        // An answer that could not be read to the end is a failure too, whatever its error code.
+        if (errorCode != 0 || !succesJson) {
             Log.d("ControlApp", "Server: " + serverMessage);
             listener.onComplete(false, null, errorCode, errorMessage);
 
