@@ -109,13 +109,37 @@ public class ServerJobsTest {
     public void statusLabelShowsTheServersStatusAndRefreshes() throws Exception {
         MainActivity main = launch(TestSession.timisoara());
         TextView status = main.findViewById(R.id.textViewStatus);
-        assertEquals("OK", status.getText().toString());
+        waitFor(() -> status.getText().toString().equals("OK"));
         assertEquals(Color.parseColor("#56AF45"), status.getCurrentTextColor());
 
-        Files.write(data.resolve("status.tsv"), "1\tPlata prin SMS întârzie.\n".getBytes(StandardCharsets.UTF_8));
+        Path statusFile = data.resolve("status.tsv");
+        Files.write(statusFile, "1\tPlata prin SMS întârzie.\n".getBytes(StandardCharsets.UTF_8));
         main.findViewById(R.id.buttonRefresh).performClick();
-        assertEquals("Plata prin SMS întârzie.", status.getText().toString());
+        waitFor(() -> status.getText().toString().equals("Plata prin SMS întârzie."));
         assertEquals(Color.parseColor("#0052CC"), status.getCurrentTextColor());
+
+        // a status code that is not a number gives the default status
+        Files.write(statusFile, "\tx\n".getBytes(StandardCharsets.UTF_8));
+        main.findViewById(R.id.buttonRefresh).performClick();
+        String ok = app.getString(R.string.status_ok);
+        waitFor(() -> status.getText().toString().equals(ok));
+
+        // a slow server: the screen does not wait for it (the server reads a pipe that is written
+        // two seconds later)
+        Files.delete(statusFile);
+        assertEquals(0, new ProcessBuilder("mkfifo", statusFile.toString()).start().waitFor());
+        new Thread(() -> {
+            try {
+                Thread.sleep(2000);
+                Files.write(statusFile, "1\tRevenim.\n".getBytes(StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+        long start = System.currentTimeMillis();
+        main.findViewById(R.id.buttonRefresh).performClick();
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        waitFor(() -> status.getText().toString().equals("Revenim."));
     }
 
     @Test
@@ -131,6 +155,17 @@ public class ServerJobsTest {
         assertEquals(Color.parseColor("#cc0000"), answer.getCurrentTextColor());
         assertEquals(View.VISIBLE, fine.getVisibility());
         assertEquals(main.getString(R.string.new_fine), fine.getText().toString());
+    }
+
+    @Test
+    public void payOnlyLicenceVerifyGoesStraightToTheFine() throws Exception {
+        MainActivity main = launch(TestSession.timisoara());
+        main.session.getLicence().setControl(false);
+        ControlApp.mPrinter = new Printer(null, new ByteArrayOutputStream()); // the paired printer
+        ((EditText) main.findViewById(R.id.nrInmatet)).setText("TM99XYZ");
+        main.findViewById(R.id.buttonVerifica).performClick();
+        // the fine is being added (no check was made, so there is no answer to confirm)
+        assertFalse(main.findViewById(R.id.btn_add_fine).isEnabled());
     }
 
     @Test
@@ -298,21 +333,38 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void printWithNoPrinterPairedSaysSo() throws Exception {
-        MainActivity main = launch(TestSession.timisoara());
-        Files.copy(data.resolve("prn/timisoara.prn"), new File(main.getFilesDir(), "1.prn").toPath());
+    public void printWithNoPrinterPairedOrNoNumberFromTheServerSaysSoOnce() throws Exception {
+        City unknown = new City("Arad", "9", TestSession.PRN_URL + "timisoara.prn"); // not in cities.tsv
+        MainActivity main = launch(TestSession.timisoara(), unknown);
         Intent intent = new Intent(main, FineConfigActivity.class)
                 .putExtra("IMG", new File(main.getFilesDir(), "TM99XYZ.jpg").getPath())
                 .putExtra("extra_plate_number", "TM99XYZ")
-                .putExtra("extra_selected_city_id", "1")
                 .putExtra("extra_type_prn", "fine")
                 .putExtra("extra_prn_used", "")
                 .putExtra("extra_general_date", "17.12.2026 10:00:00");
-        FineConfigActivity fine = Robolectric.buildActivity(FineConfigActivity.class, intent).setup().get();
+        for (String city : new String[]{"1", "9"}) {
+            Files.copy(data.resolve("prn/timisoara.prn"), new File(main.getFilesDir(), city + ".prn").toPath());
+        }
+        FineConfigActivity fine = Robolectric.buildActivity(FineConfigActivity.class,
+                new Intent(intent).putExtra("extra_selected_city_id", "1")).setup().get();
 
         shadowOf(fine).clickMenuItem(R.id.action_print);
         String noPrinter = app.getString(R.string.no_printer_connected);
         waitFor(() -> ShadowToast.showedToast(noPrinter));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(fine.isFinishing());
+
+        // a paired printer, but the server gives no number for that city: nothing is printed
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        ControlApp.mPrinter = new Printer(null, printed);
+        PrefsManager.saveIntValueToPrefs(app, ControlApp.TIP_IMPRIMANTA_IMPERECHEATA, PrinterListActivity.DEVICE_DATECS);
+        fine = Robolectric.buildActivity(FineConfigActivity.class,
+                new Intent(intent).putExtra("extra_selected_city_id", "9")).setup().get();
+        shadowOf(fine).clickMenuItem(R.id.action_print);
+        waitFor(() -> ShadowToast.showedToast("Oraș necunoscut."));
+        assertEquals(0, printed.size());
         assertFalse(fine.isFinishing());
     }
 

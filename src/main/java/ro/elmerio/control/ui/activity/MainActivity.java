@@ -77,7 +77,6 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -372,18 +371,16 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
                 dismissProgressDialog();
                 return;
             }
-            try {
-                // Waits for the status task before redrawing. On interrupt or failure the previous
-                // status stays.
-                Pair<Integer, String> status = new CheckServerStatusAsyncTask().execute().get();
-                status_sistem = status.first;
-                mesaj_status_sistem = status.second;
-                updateSystemStatusTextView();
-                dismissProgressDialog();
-            } catch (InterruptedException | ExecutionException e) {
-                e.printStackTrace();
-                dismissProgressDialog();
-            }
+            // The label is redrawn when the status task answers; the UI thread does not wait.
+            new CheckServerStatusAsyncTask() {
+                @Override
+                protected void onPostExecute(Pair<Integer, String> status) {
+                    status_sistem = status.first;
+                    mesaj_status_sistem = status.second;
+                    updateSystemStatusTextView();
+                    dismissProgressDialog();
+                }
+            }.execute();
         });
 
         initPrinter();
@@ -563,8 +560,8 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
         }
 
         // A green response, the color used for a parked car, asks for confirmation before fining.
-        // Any other color goes straight on.
-        if (serverResponse.getResponseTextColor().equals("green")) {
+        // Any other color goes straight on, and so does a fine added without a check (no response).
+        if (serverResponse != null && serverResponse.getResponseTextColor().equals("green")) {
             AlertDialog.Builder mesaj_parcare_ok = new AlertDialog.Builder(this, R.style.BlackBorderedDialog);
 
             mesaj_parcare_ok.setMessage(getString(R.string.fine_dialog_message));
@@ -766,18 +763,15 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
         }
 
         if (NetworkUtil.isNetworkAvailable(this)) {
-            try {
-                // get() waits for the task on the calling thread, so the status fields are set
-                // before the label is redrawn. On failure the old values stay.
-                Pair<Integer, String> status = new CheckServerStatusAsyncTask().execute().get();
-                status_sistem = status.first;
-                mesaj_status_sistem = status.second;
-                updateSystemStatusTextView();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
+            // The status fields are set and the label redrawn when the task answers.
+            new CheckServerStatusAsyncTask() {
+                @Override
+                protected void onPostExecute(Pair<Integer, String> status) {
+                    status_sistem = status.first;
+                    mesaj_status_sistem = status.second;
+                    updateSystemStatusTextView();
+                }
+            }.execute();
         } else {
             status_sistem = -1;
             updateSystemStatusTextView();
@@ -996,6 +990,7 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
     protected void onDestroy() {
         super.onDestroy();
         dismissProgressDialog();
+        unregisterReceiver(mReceiver);
     }
 
     /**
@@ -1036,7 +1031,8 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
                         socket.connect();
 
                         // Kept in ControlApp.mBtSocket so closeBluetoothConnection can close it
-                        // later.
+                        // later; the socket of an earlier connection is closed first.
+                        closeBluetoothConnection();
                         ControlApp.mBtSocket = socket;
                         in = ControlApp.mBtSocket.getInputStream();
                         out = ControlApp.mBtSocket.getOutputStream();
@@ -1068,6 +1064,7 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
                     } catch (Exception e) {
                         final String msg = "b -> " + e.getLocalizedMessage();
                         Log.e("ControlApp", msg);
+                        closeBluetoothConnection();
                         showToast("Initializare esuata: " + e.getMessage(), Toast.LENGTH_LONG);
                     }
                 } finally {
@@ -2001,15 +1998,14 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
             // check system status at 3 minutes
             if (checkTime + 180000 < System.currentTimeMillis()) {
                 updateSystemStatusTextView();
-                try {
-                    Pair<Integer, String> status = new CheckServerStatusAsyncTask().execute().get();
-                    status_sistem = status.first;
-                    mesaj_status_sistem = status.second;
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
+                new CheckServerStatusAsyncTask() {
+                    @Override
+                    protected void onPostExecute(Pair<Integer, String> status) {
+                        status_sistem = status.first;
+                        mesaj_status_sistem = status.second;
+                        updateSystemStatusTextView();
+                    }
+                }.execute();
             }
 
         } else {
@@ -2021,8 +2017,8 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
                 dismissProgressDialog();
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 alertDialog
-                        .setMessage("Nu exista drepturi de folosire a aplicatiei. Contactati departamentul suport ParkDesk: \\n" +
-                                "tel: 0700000000\\n" +
+                        .setMessage("Nu exista drepturi de folosire a aplicatiei. Contactati departamentul suport ParkDesk: \n" +
+                                "tel: 0700000000\n" +
                                 "e-mail: support@company.example");
                 alertDialog.setNegativeButton(R.string.btn_cancel,
                         (dialog, id) -> {

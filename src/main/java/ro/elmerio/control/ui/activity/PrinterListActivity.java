@@ -138,7 +138,8 @@ public class PrinterListActivity extends AppCompatActivity {
         setProgressBarIndeterminateVisibility(true);                                // indicate scanning in the title
         setTitle(R.string.title_scanning);
 
-        // Scanning stays disabled until ACTION_DISCOVERY_FINISHED re-enables it.
+        // Scanning stays disabled until ACTION_DISCOVERY_FINISHED re-enables it, or until a
+        // discovery fails to start (no ACTION_DISCOVERY_FINISHED follows then).
         btnScan.setEnabled(false);
         findViewById(R.id.progress).setVisibility(View.VISIBLE);
 
@@ -147,7 +148,10 @@ public class PrinterListActivity extends AppCompatActivity {
             mBtAdapter.cancelDiscovery();
         }
 
-        mBtAdapter.startDiscovery();                                                // Request discover from BluetoothAdapter
+        if (!mBtAdapter.startDiscovery()) {                                         // Request discover from BluetoothAdapter
+            btnScan.setEnabled(true);
+            findViewById(R.id.progress).setVisibility(View.GONE);
+        }
     }
 
     private final OnItemClickListener mPrinterClickListener = new OnItemClickListener() {
@@ -202,6 +206,7 @@ public class PrinterListActivity extends AppCompatActivity {
                 } else {
                     printer.setName(device.getName());
                     printer.setIcon(icon);
+                    mPrinterAdapter.notifyDataSetChanged();
                 }
 
             // când discovery-ul este terminat, schimbă titlul

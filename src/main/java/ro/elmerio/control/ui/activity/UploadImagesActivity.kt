@@ -182,6 +182,10 @@ class UploadImagesActivity : BaseLoggedInActivity() {
                 }
             }
 
+            // With every file missing no transfer starts, so no listener dismisses the progress.
+            if (nrOfUploadedFiles == imagesList.size) {
+                dismissProgressDialog()
+            }
             // This dialog shows as soon as the transfers are queued, without waiting for them to
             // finish.
             if (isInvalidFile) {

@@ -64,12 +64,11 @@ class ItemsListAdapter constructor(private val selected: String?) :
                 override fun performFiltering(charSequence: CharSequence): FilterResults {
                     val results = FilterResults()
 
-                    // An empty query makes values the same list instance as allValues. Changes to
-                    // values then affect allValues until a non-empty result replaces it.
+                    // An empty query gives the whole list; publishResults shows a copy of it, on
+                    // the UI thread.
                     if (charSequence.isEmpty()) {
-                        values = allValues
-                        results.values = values
-                        results.count = values.size
+                        results.values = allValues
+                        results.count = allValues.size
                     } else {
                         // List(0) has no elements, so the lambda never runs and the list starts
                         // empty.

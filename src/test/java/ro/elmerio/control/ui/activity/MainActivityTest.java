@@ -27,6 +27,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.crashlytics.internal.metadata.UserMetadata;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -100,6 +103,18 @@ public class MainActivityTest {
         location.setTime(System.currentTimeMillis());
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void storedSessionOpensTheMainScreenAndKeepsItsTokenOutOfTheCrashReports() {
+        MainActivity main = launch(TestSession.timisoara());
+        assertEquals("Control Timisoara", main.getSupportActionBar().getTitle().toString());
+        // the custom keys that Crashlytics sends with a report
+        Object core = ReflectionHelpers.getField(FirebaseCrashlytics.getInstance(), "core");
+        UserMetadata metadata = ReflectionHelpers.callInstanceMethod(
+                ReflectionHelpers.callInstanceMethod(core, "getController"), "getUserMetadata");
+        assertTrue(metadata.getCustomKeys().containsKey("session"));
+        assertFalse(metadata.getCustomKeys().toString().contains(TestSession.TOKEN));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -99,10 +102,18 @@ public class UploadImagesActivityTest {
     }
 
     @Test
-    public void emptyListIsRefused() {
+    public void emptyListIsRefusedAndOnlyMissingPhotosLeaveNoProgressShown() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         open(main).findViewById(R.id.button_upload_images).performClick();
         assertEquals(app.getString(R.string.error_list_is_empty), ShadowToast.getTextOfLatestToast());
+
+        PrefsManager.appendStringToDataStrings(app, new File(temp.getRoot(), "gone.jpg").getPath(), QUEUE);
+        open(main).findViewById(R.id.button_upload_images).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.invalid_images), shadowOf(dialog).getMessage().toString());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
     }
 
     private static MenuItem waitingPhotosItem(MainActivity main) {
