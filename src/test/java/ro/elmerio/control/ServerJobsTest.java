@@ -222,7 +222,7 @@ public class ServerJobsTest {
         main = launch(TestSession.timisoara());
         ((EditText) main.findViewById(R.id.nrInmatet)).setText("TM01ABC");
         main.findViewById(R.id.buttonVerifica).performClick();
-        simulateFix();
+        simulateFix(0);
         String expired = main.getString(R.string.session_expired);
         waitFor(() -> expired.equals(dialogMessage()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -242,6 +242,10 @@ public class ServerJobsTest {
 
     @Test
     public void fineFromTheMainScreenPrintsTheFilledTemplateAndRemembersTheValues() throws Exception {
+        // the operator's template maps a repeated overstay before the plain one
+        Path template = data.resolve("prn/timisoara.prn");
+        Files.writeString(template, Files.readString(template).replace("Depasire::",
+                "Depasire repetata::Depasirea repetata a timpului platit;Depasire::"));
         MainActivity main = launch(TestSession.timisoara());
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         ControlApp.mPrinter = new Printer(null, printed); // the paired Datecs printer
@@ -257,6 +261,9 @@ public class ServerJobsTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
 
         check(main, "TM99XYZ");
+        // the map, asked for when the last fix is 11 minutes old, waits for a new fix meanwhile
+        simulateFix(11 * 60_000);
+        shadowOf(main).clickMenuItem(R.id.tm_map);
         main.findViewById(R.id.btn_add_fine).performClick();
         Intent photo = waitForStarted(intent -> MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()));
         String photoPath = main.prefs.getString("IMG", "");
@@ -265,18 +272,22 @@ public class ServerJobsTest {
         }
         shadowOf(main).receiveResult(photo, Activity.RESULT_OK, new Intent());
         Intent fineIntent = waitForStarted(screen(FineConfigActivity.class));
+        simulateFix(0);
+        assertTrue(waitForStarted(intent -> Intent.ACTION_VIEW.equals(intent.getAction())).getDataString().startsWith(MainActivity.TIM_URL));
         FineConfigActivity fine = Robolectric.buildActivity(FineConfigActivity.class, fineIntent).setup().get();
 
         // Strada (L), Fapta (L_replace), Observatii (T), Chitantier (T_persist), Chitanta (T_incr),
         // each under its title; the user's code (UserCurentLogat) needs no control
         LinearLayout settings = fine.findViewById(R.id.layout_setari);
         assertEquals(10, settings.getChildCount());
-        settings.getChildAt(1).performClick();
-        Intent choice = waitForStarted(screen(SelectionActivity.class));
-        SelectionActivity selection = Robolectric.buildActivity(SelectionActivity.class, choice).setup().get();
-        RecyclerView values = selection.findViewById(R.id.item_selection_recycler_view);
-        values.findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(fine).receiveResult(choice, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
+        for (int[] pick : new int[][]{{1, 1}, {3, 2}}) { // Str. Alba Iulia, Depasire
+            settings.getChildAt(pick[0]).performClick();
+            Intent choice = waitForStarted(screen(SelectionActivity.class));
+            SelectionActivity selection = Robolectric.buildActivity(SelectionActivity.class, choice).setup().get();
+            RecyclerView values = selection.findViewById(R.id.item_selection_recycler_view);
+            values.findViewHolderForAdapterPosition(pick[1]).itemView.performClick();
+            shadowOf(fine).receiveResult(choice, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
+        }
         ((EditText) settings.getChildAt(5)).setText("Parcat pe trotuar");
 
         shadowOf(fine).clickMenuItem(R.id.action_print);
@@ -284,7 +295,7 @@ public class ServerJobsTest {
         String text = printed.toString(StandardCharsets.UTF_8.name());
         String date = fineIntent.getStringExtra("extra_general_date");
         for (String part : new String[]{"nr. {b}1001{/b}", "{b}TM99XYZ{/b}", "constatarii: " + date,
-                "Strada: Str. Alba Iulia", "Fapta: Stationare fara plata", "Observatii: Parcat pe trotuar",
+                "Strada: Str. Alba Iulia", "Fapta: Depasirea timpului platit", "Observatii: Parcat pe trotuar",
                 "Chitantier: TM-A nr. 1", "Agent: AG007"}) {
             assertTrue(part, text.contains(part));
         }
@@ -331,16 +342,17 @@ public class ServerJobsTest {
         TextView answer = main.findViewById(R.id.textViewRaspuns);
         ((EditText) main.findViewById(R.id.nrInmatet)).setText(plate);
         main.findViewById(R.id.buttonVerifica).performClick();
-        simulateFix();
+        simulateFix(0);
         waitFor(() -> answer.getText().length() > 0);
         return answer.getText().toString();
     }
 
-    private void simulateFix() {
+    /** A fix of ageMillis ago. */
+    private void simulateFix(long ageMillis) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(45.7537);
         fix.setLongitude(21.2257);
-        fix.setTime(System.currentTimeMillis());
+        fix.setTime(System.currentTimeMillis() - ageMillis);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 

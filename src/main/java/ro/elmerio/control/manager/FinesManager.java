@@ -50,12 +50,12 @@ public class FinesManager {
 
         // Each parameter replaces every occurrence of its placeholder in the template.
         for (int i = 0; i < listaParametrii.size(); i++) {
-            // L_replace parameters print a mapped text instead of the raw selection; every value
-            // containing the selected value as a substring is applied in list order.
+            // L_replace parameters print a mapped text instead of the raw selection; the first
+            // value whose key (the part before "::") is the selected value is applied.
             if (listaParametrii.get(i).getType().equals("L_replace")) {
                 for (int j = 0; j < listaParametrii.get(i).getValues().size(); j++) {
 
-                    if (listaParametrii.get(i).getValues().get(j).contains(listaParametrii.get(i).getSelectedValue())) {
+                    if (listaParametrii.get(i).getValues().get(j).split("::", 2)[0].equals(listaParametrii.get(i).getSelectedValue())) {
                         // values are "key::replacement"; use the part after "::"
                         String s = listaParametrii.get(i).getValues().get(j);
                         s = s.substring(s.indexOf("::") + 2);

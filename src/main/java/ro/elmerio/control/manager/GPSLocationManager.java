@@ -79,11 +79,12 @@ public class GPSLocationManager extends LocationCallback implements ILocationMan
         Location location = locationResult.getLastLocation();
         if (location != null) {
             Log.d(TAG, "location result: " + location.getLatitude() + ", " + location.getLongitude());
-            // One-shot behaviour: updates stop at the first non-null fix. A null listener only
-            // stops them.
+            // One-shot behaviour: updates stop at the first non-null fix, and the listener is
+            // called once and then dropped. A null listener only stops them.
             fusedLocationClient.removeLocationUpdates(this);
             if (locationReceivedListener != null) {
                 locationReceivedListener.onLocation(location);
+                locationReceivedListener = null;
             }
         }
     }
@@ -114,10 +115,11 @@ public class GPSLocationManager extends LocationCallback implements ILocationMan
                     listener.onLocationReceived(location);
                     Date now = new Date();
                     // location.getTime() and now are both ms since the epoch; a fix older than
-                    // 600_000 ms (10 minutes) triggers a new request.
+                    // 600_000 ms (10 minutes) triggers a new request; a pending request keeps
+                    // its listener.
                     if ((now.getTime() - location.getTime()) > 600_000) { // 10 minutes
                         // refresh the location
-                        requestLocation(null, ctx);
+                        requestLocation(locationReceivedListener, ctx);
                     }
                 } else {
                     listener.onLocationReceived(null);
