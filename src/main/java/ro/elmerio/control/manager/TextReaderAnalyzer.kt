@@ -28,6 +28,11 @@ class TextReaderAnalyzer(private val textFoundListener: (String, Image?) -> Unit
      */
     var isROCheck: Boolean = true
 
+    /**
+     * One recognizer for all the frames this analyzer reads.
+     */
+    private val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
+
     @SuppressLint("UnsafeOptInUsageError")
     override fun analyze(imageProxy: ImageProxy) {
         val mediaImage = imageProxy.image
@@ -48,7 +53,6 @@ class TextReaderAnalyzer(private val textFoundListener: (String, Image?) -> Unit
     }
 
     private fun readTextFromImage(image: InputImage, imageProxy: ImageProxy) {
-        val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
         recognizer.process(image)
             .addOnSuccessListener { visionText ->
                 processTextFromImage(visionText, image)
