@@ -3,6 +3,7 @@ package ro.elmerio.control;
 import android.content.Context;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -31,6 +32,7 @@ public class PhotoHandler implements Camera.PictureCallback {
         String fileName = Environment.getExternalStorageDirectory().toString();
 
         File directoryUmp = new File(fileName + "/ElmerioControl");
+        directoryUmp.mkdirs();
         File fileToUpload;
 
         try {
@@ -45,16 +47,17 @@ public class PhotoHandler implements Camera.PictureCallback {
             fileToUpload.delete();
         }
 
-        try {
-            // Failures are only logged. The caller is not told that the photo was not saved.
-            FileOutputStream out = new FileOutputStream(fileToUpload);
+        // The file is closed also when the write fails; a failure is shown to the user.
+        try (FileOutputStream out = new FileOutputStream(fileToUpload)) {
             out.write(data);
             out.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(context, "Fotografia nu a putut fi salvata.", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(context, "Fotografia nu a putut fi salvata.", Toast.LENGTH_LONG).show();
         }
     }
 }
