@@ -40,8 +40,8 @@ public class SAXXMLHandler extends DefaultHandler {
 
   public void characters(char[] ch, int start, int length)
     throws SAXException {
-    // Each call overwrites tempVal, so text split across several calls keeps only its last chunk.
-    tempVal = new String(ch, start, length);
+    // Text split across several calls is joined; startElement resets it.
+    tempVal += new String(ch, start, length);
   }
 
   public void endElement(String uri, String localName, String qName)

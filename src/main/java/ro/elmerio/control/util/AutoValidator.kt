@@ -126,7 +126,7 @@ class AutoValidator {
         private fun isDiplomaticRoPlateNumber(plateNr: String): Boolean {
             for (code in DIPLOMATIC_ARRAY) {
                 if (plateNr.length <= code.length) {
-                    break
+                    continue
                 }
                 if (plateNr.startsWith(code)) {
                     val rest = plateNr.substring(code.length)

@@ -126,9 +126,8 @@ public class ImagesUtil {
         // The source is deleted only after the whole copy is written and both streams are closed.
         // An IOException leaves the source in place. Copy and delete failures are reported to
         // analytics and never thrown.
-        try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
 
             byte[] buffer = new byte[1024];
             int read;

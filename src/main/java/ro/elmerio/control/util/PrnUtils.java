@@ -96,9 +96,8 @@ public class PrnUtils {
         InputStream fstream = getPrnInputStream(context, city);
         StringBuilder sb = new StringBuilder();
         String aDataRow;
-        try {
-            BufferedReader myReader = new BufferedReader(
-                    new InputStreamReader(fstream, "windows-1252"));
+        try (BufferedReader myReader = new BufferedReader(
+                new InputStreamReader(fstream, "windows-1252"))) {
             while ((aDataRow = myReader.readLine()) != null) {
                 sb.append(aDataRow).append('\n');
             }
