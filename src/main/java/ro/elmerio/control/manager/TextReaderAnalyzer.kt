@@ -29,9 +29,9 @@ class TextReaderAnalyzer(private val textFoundListener: (String, Image?) -> Unit
     var isROCheck: Boolean = true
 
     /**
-     * One recognizer for all the frames this analyzer reads.
+     * One recognizer for all the frames this analyzer reads; its screen closes it at destroy.
      */
-    private val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
+    val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
 
     @SuppressLint("UnsafeOptInUsageError")
     override fun analyze(imageProxy: ImageProxy) {

@@ -66,6 +66,10 @@ public class TextRecognizer {
         return result.getTask();
     }
 
+    /** Holds nothing of its own: tesseract runs as a process for each frame. */
+    public void close() {
+    }
+
     private static Text recognize(byte[] pixels, int width, int height)
             throws IOException, InterruptedException {
         File pgm = File.createTempFile("frame", ".pgm");

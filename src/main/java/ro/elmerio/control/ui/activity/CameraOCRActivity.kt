@@ -168,6 +168,7 @@ class CameraOCRActivity : BaseLoggedInActivity(), OCRListener {
     override fun onDestroy() {
         super.onDestroy()
         cameraExecutor.shutdown()
+        textReaderAnalyzer.recognizer.close()
     }
 
     private fun returnData(plateNumber: String) {
