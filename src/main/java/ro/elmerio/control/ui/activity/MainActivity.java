@@ -371,16 +371,7 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
                 dismissProgressDialog();
                 return;
             }
-            // The label is redrawn when the status task answers; the UI thread does not wait.
-            new CheckServerStatusAsyncTask() {
-                @Override
-                protected void onPostExecute(Pair<Integer, String> status) {
-                    status_sistem = status.first;
-                    mesaj_status_sistem = status.second;
-                    updateSystemStatusTextView();
-                    dismissProgressDialog();
-                }
-            }.execute();
+            requestSystemStatus(true);
         });
 
         initPrinter();
@@ -763,15 +754,7 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
         }
 
         if (NetworkUtil.isNetworkAvailable(this)) {
-            // The status fields are set and the label redrawn when the task answers.
-            new CheckServerStatusAsyncTask() {
-                @Override
-                protected void onPostExecute(Pair<Integer, String> status) {
-                    status_sistem = status.first;
-                    mesaj_status_sistem = status.second;
-                    updateSystemStatusTextView();
-                }
-            }.execute();
+            requestSystemStatus(false);
         } else {
             status_sistem = -1;
             updateSystemStatusTextView();
@@ -1621,6 +1604,24 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
         return bluetooth.isEnabled();
     }
 
+    /**
+     * Reads the system status off the UI thread; the status fields are set and the label redrawn
+     * when the task answers, and then the refresh button's progress is dismissed too.
+     */
+    private void requestSystemStatus(final boolean dismissProgress) {
+        new CheckServerStatusAsyncTask() {
+            @Override
+            protected void onPostExecute(Pair<Integer, String> status) {
+                status_sistem = status.first;
+                mesaj_status_sistem = status.second;
+                updateSystemStatusTextView();
+                if (dismissProgress) {
+                    dismissProgressDialog();
+                }
+            }
+        }.execute();
+    }
+
     private void updateSystemStatusTextView() {
         String system_status_message = mesaj_status_sistem;
         String text = getString(R.string.status_piconet_system);
@@ -1998,14 +1999,7 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
             // check system status at 3 minutes
             if (checkTime + 180000 < System.currentTimeMillis()) {
                 updateSystemStatusTextView();
-                new CheckServerStatusAsyncTask() {
-                    @Override
-                    protected void onPostExecute(Pair<Integer, String> status) {
-                        status_sistem = status.first;
-                        mesaj_status_sistem = status.second;
-                        updateSystemStatusTextView();
-                    }
-                }.execute();
+                requestSystemStatus(false);
             }
 
         } else {
