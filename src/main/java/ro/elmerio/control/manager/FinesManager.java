@@ -16,6 +16,7 @@ import com.zebra.sdk.printer.ZebraPrinterFactory;
 import java.io.IOException;
 import java.util.List;
 
+import ro.elmerio.control.Config;
 import ro.elmerio.control.ControlApp;
 import ro.elmerio.control.R;
 import ro.elmerio.control.model.City;
@@ -129,7 +130,7 @@ public class FinesManager {
                 ControlApp.mPrinter.feedPaper(110);
                 ControlApp.mPrinter.flush();
 
-                AnalyticsManager.getInstance().logEvent(ctx, "printer_datecs", new Bundle());
+                AnalyticsManager.getInstance().logEvent(ctx, Config.EVENT_DATECS_PRINT, new Bundle());
 
                 printed = true;
 
@@ -201,7 +202,7 @@ public class FinesManager {
                 // END-PAGE closes the BEGIN-PAGE block opened above.
                 ControlApp.thePrinterConn.write("! U1 END-PAGE \r\n".getBytes());
 
-                AnalyticsManager.getInstance().logEvent(ctx, "printer_zebra", new Bundle());
+                AnalyticsManager.getInstance().logEvent(ctx, Config.EVENT_ZEBRA_PRINT, new Bundle());
 
                 printed = true;
 
@@ -282,7 +283,7 @@ public class FinesManager {
                 Thread.sleep(100);
                 ControlApp.thePrinterConn.write("! U1 END-PAGE \r\n".getBytes());
 
-                AnalyticsManager.getInstance().logEvent(ctx, "printer_zebra", new Bundle());
+                AnalyticsManager.getInstance().logEvent(ctx, Config.EVENT_ZEBRA_PRINT, new Bundle());
 
                 printed = true;
 

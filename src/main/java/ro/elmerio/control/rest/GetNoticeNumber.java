@@ -142,7 +142,7 @@ public class GetNoticeNumber extends AsyncTask<Void, String, String> {
                 if (activity != null) {
                     // Total prints equal the preference value (default 1). succesPrint holds the
                     // result of the last attempt only.
-                    int nrOfPrints = PrefsManager.getIntValueFromPrefs(activity, "key_print_pages_number", 1);
+                    int nrOfPrints = PrefsManager.getIntValueFromPrefs(activity, PrefsManager.KEY_PRINT_PAGES_NUMBER, 1);
                     if (nrOfPrints > 1) {
                         for (int i = 0; i < nrOfPrints - 1; i++) {
                             succesPrint = fManager.printFine(picture, fine, imagePath);

@@ -188,7 +188,7 @@ public class SubscriptionInfoAsyncTask extends AsyncTask<Void, Void, Boolean> {
         result += "&app_ver=320";
         result += "&password=" + getHashed(pass);
         result += "&operation=login";
-        result += "&id_oras=" + prefs.getString("key_city_id", "");
+        result += "&id_oras=" + prefs.getString(Session.KEY_CITY_ID, "");
         if (user.equals("test")) {
             result += "&username=001";
             result += "&imei=111111111111111";
@@ -230,7 +230,7 @@ public class SubscriptionInfoAsyncTask extends AsyncTask<Void, Void, Boolean> {
         } else if (succesJson && succesResponse == 1) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                prefs.edit().remove("token").commit();
+                prefs.edit().remove(Config.OLD_TOKEN_KEY).commit();
             }
 
             listener.onComplete(true,session, errorCode, errorMessage);

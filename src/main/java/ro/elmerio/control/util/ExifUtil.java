@@ -25,13 +25,13 @@ public class ExifUtil {
         // Only orientations 3, 6 and 8 rotate. Any other value, including 1 (normal) and 0 (file
         // unreadable), returns the bitmap untouched.
         switch (orientation) {
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 matrix.setRotate(180);
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 matrix.setRotate(90);
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 matrix.setRotate(270);
                 break;
             default:
@@ -56,7 +56,7 @@ public class ExifUtil {
         try {
             ExifInterface exif = new ExifInterface(src);
 
-            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import ro.elmerio.control.Config;
 import ro.elmerio.control.R;
 import ro.elmerio.control.manager.AnalyticsManager;
 import ro.elmerio.control.model.City;
@@ -59,9 +60,9 @@ public class BaseLoggedInActivity extends AppCompatActivity {
             // The analytics value is the first city's name, or "true" when the session has no
             // cities.
             if (session.getCities().size() > 0) {
-                AnalyticsManager.getInstance().setAppState("logged", session.getCities().get(0).getName(false));
+                AnalyticsManager.getInstance().setAppState(Config.STATE_LOGGED_IN, session.getCities().get(0).getName(false));
             } else {
-                AnalyticsManager.getInstance().setAppState("logged", "true");
+                AnalyticsManager.getInstance().setAppState(Config.STATE_LOGGED_IN, "true");
             }
 
             return true;
@@ -69,7 +70,7 @@ public class BaseLoggedInActivity extends AppCompatActivity {
         } else {
             Log.d("BaseActivity", "Not logged in, redirecting to Login");
 
-            AnalyticsManager.getInstance().setAppState("logged", "false");
+            AnalyticsManager.getInstance().setAppState(Config.STATE_LOGGED_IN, "false");
             startActivity(new Intent(this, LoginActivity.class));
             finish();
 

@@ -24,6 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import ro.elmerio.control.Config;
 import ro.elmerio.control.R;
 import ro.elmerio.control.manager.AnalyticsManager;
 import ro.elmerio.control.manager.PrefsManager;
@@ -228,7 +229,7 @@ public class LoginActivity extends AppCompatActivity {
 			startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("http://play.google.com/store/apps/details?id=eu.innovaapps.elmerio.ro")));
 		}
 
-		AnalyticsManager.getInstance().logEvent(this, "open_elmerio_app", new Bundle());
+		AnalyticsManager.getInstance().logEvent(this, Config.EVENT_TO_ELMERIO_APP, new Bundle());
 	}
 
 	@Override

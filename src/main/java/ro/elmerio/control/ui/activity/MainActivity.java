@@ -100,6 +100,7 @@ import ro.elmerio.control.rest.CheckServerStatusAsyncTask;
 import ro.elmerio.control.rest.DownloadPrnFilesAsyncTask;
 import ro.elmerio.control.rest.LicensePlateVerificationListener;
 import ro.elmerio.control.rest.LogoutAsyncTask;
+import ro.elmerio.control.rest.RecognizePlateNrAsyncTask;
 import ro.elmerio.control.rest.RestManager;
 import ro.elmerio.control.rest.RetrofitService;
 import ro.elmerio.control.util.ExifUtil;
@@ -185,9 +186,9 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
 
         IntentFilter filter = new IntentFilter();
 
-        filter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
-        filter.addAction("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED");
-        filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
+        filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 
         this.registerReceiver(mReceiver, filter);
 
@@ -520,7 +521,7 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
             }
         } else {
             layoutImprimantaDeconectata.setVisibility(View.GONE);
-            AnalyticsManager.getInstance().setAppState("printer", "true");
+            AnalyticsManager.getInstance().setAppState(Config.STATE_PRINTER_CONNECTED, "true");
         }
     }
 
@@ -977,11 +978,11 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
     }
 
     /**
-     * The result comes back in onActivityResult under request code 110.
+     * The result comes back in onActivityResult under REQUEST_GET_DEVICE.
      */
     private synchronized void waitForConnection() {
         Intent intent = new Intent(this, PrinterListActivity.class);
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, ControlApp.REQUEST_GET_DEVICE);
     }
 
     private void connectDatecsPrinter(final String address) {
@@ -1119,7 +1120,7 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
 
         MenuItem statusImages = menu.findItem(R.id.status_imagini);
         // The images-status item is visible only while images are waiting for upload.
-        List<String> imagesPath = PrefsManager.getStringFromDataStrings(this, "key_images_to_upload");
+        List<String> imagesPath = PrefsManager.getStringFromDataStrings(this, PrefsManager.KEY_IMAGES_TO_UPLOAD);
         if (!imagesPath.isEmpty()) {
             statusImages.setVisible(true);
         } else {
@@ -1133,14 +1134,14 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
         }
 
         MenuItem isNewOcrSettingItem = menu.findItem(R.id.new_ocr_settings);
-        boolean isNewOCRSettings = PrefsManager.getBooleanValueFromPrefs(this, "key_is_new_ocr_settings", false);
+        boolean isNewOCRSettings = PrefsManager.getBooleanValueFromPrefs(this, PrefsManager.KEY_IS_NEW_OCR_SETTINGS, false);
         isNewOcrSettingItem.setChecked(isNewOCRSettings);
         // The field is refreshed from prefs each time the menu is prepared, so the camera button
         // follows the stored setting.
         isNewOCRSetting = isNewOCRSettings;
 
         // get printing pages number
-        int pagesToPrint = PrefsManager.getIntValueFromPrefs(this, "key_print_pages_number", 1);
+        int pagesToPrint = PrefsManager.getIntValueFromPrefs(this, PrefsManager.KEY_PRINT_PAGES_NUMBER, 1);
         MenuItem pagesNumberToPrintItem = menu.findItem(R.id.pages_to_print);
         String title = "Număr exemplare: " + pagesToPrint;
         pagesNumberToPrintItem.setTitle(title);
@@ -1237,13 +1238,13 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
         if (id == R.id.new_ocr_settings) {
             // Toggles from the stored value rather than the item state, and writes the result to
             // both the field and prefs.
-            boolean isNewOCRSetting = PrefsManager.getBooleanValueFromPrefs(this, "key_is_new_ocr_settings", false);
+            boolean isNewOCRSetting = PrefsManager.getBooleanValueFromPrefs(this, PrefsManager.KEY_IS_NEW_OCR_SETTINGS, false);
             item.setChecked(!isNewOCRSetting);
             this.isNewOCRSetting = !isNewOCRSetting;
-            PrefsManager.saveBooleanToPrefs(this, "key_is_new_ocr_settings", !isNewOCRSetting);
+            PrefsManager.saveBooleanToPrefs(this, PrefsManager.KEY_IS_NEW_OCR_SETTINGS, !isNewOCRSetting);
         } else if (id == R.id.pages_to_print) {
 
-            int storedPrintsCount = PrefsManager.getIntValueFromPrefs(this, "key_print_pages_number", 1);
+            int storedPrintsCount = PrefsManager.getIntValueFromPrefs(this, PrefsManager.KEY_PRINT_PAGES_NUMBER, 1);
             LayoutInflater li = LayoutInflater.from(this);
             View dialogView = li.inflate(R.layout.dialog_edit_text, null);
 
@@ -1259,7 +1260,7 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
                         // Only 1, 2 or 3 copies are stored. Other values show a toast and keep the
                         // old count. The menu title changes at the next onPrepareOptionsMenu.
                         if (printsNumber > 0 && printsNumber < 4) {
-                            PrefsManager.saveIntValueToPrefs(this, "key_print_pages_number", printsNumber);
+                            PrefsManager.saveIntValueToPrefs(this, PrefsManager.KEY_PRINT_PAGES_NUMBER, printsNumber);
                         } else {
                             Toast.makeText(this, "Valori permise: 1, 2, sau 3", Toast.LENGTH_SHORT).show();
                         }
@@ -1271,7 +1272,7 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
             startActivity(intent);
         } else if (id == R.id.status_imagini) {
 
-            List<String> imagesPath = PrefsManager.getStringFromDataStrings(this, "key_images_to_upload");
+            List<String> imagesPath = PrefsManager.getStringFromDataStrings(this, PrefsManager.KEY_IMAGES_TO_UPLOAD);
             String totalImages = "0";
             if (!imagesPath.isEmpty()) {
                 totalImages = String.valueOf(imagesPath.size());
@@ -1312,9 +1313,9 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 110) {
+        if (requestCode == ControlApp.REQUEST_GET_DEVICE) {
             if (resultCode == Activity.RESULT_OK) {
-                // Request code 110 comes from waitForConnection. An address that fails
+                // REQUEST_GET_DEVICE comes from waitForConnection. An address that fails
                 // checkBluetoothAddress is ignored.
                 String address = data.getStringExtra(PrinterListActivity.EXTRA_DEVICE_ADDRESS);
                 if (BluetoothAdapter.checkBluetoothAddress(address)) {
@@ -1426,10 +1427,10 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
 
                     // The recognizer reports these outcomes through fixed strings rather than
                     // onApiError. Only other, non-empty values are taken as a plate.
-                    if (plate.equals("UNSUCCESSFUL_RECOGNITION")) {
+                    if (plate.equals(RecognizePlateNrAsyncTask.RESULT_UNSUCCESSFUL_RECOGNITION)) {
                         Toast.makeText(MainActivity.this,
                                 getString(R.string.error_plate_could_not_be_read), Toast.LENGTH_LONG).show();
-                    } else if (plate.equals("NO_RECOGNITION")) {
+                    } else if (plate.equals(RecognizePlateNrAsyncTask.RESULT_NO_RECOGNITION)) {
                         Toast.makeText(MainActivity.this,
                                 getString(R.string.error_recognition_server_response_not_200), Toast.LENGTH_LONG).show();
                     } else if (plate.equals("")) {
@@ -1506,7 +1507,7 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
                 }
             });
         } else if (requestCode == OCR_RESULT && resultCode == RESULT_OK) {
-            String plateNumber = data.getStringExtra("ocr_plate_number");
+            String plateNumber = data.getStringExtra(CameraOCRActivity.OCR_PLATE_NUMBER);
             // Same ordering as in the ALPR path. setText resets isOcrPhoto through the
             // TextWatcher, so the flag is raised only afterwards.
             licensePlateEditText.setText(plateNumber);
@@ -1564,7 +1565,7 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
                             Toast.makeText(MainActivity.this,
                                     getString(R.string.msg_printer_connected_success),
                                     Toast.LENGTH_LONG).show();
-                            AnalyticsManager.getInstance().setAppState("printer",
+                            AnalyticsManager.getInstance().setAppState(Config.STATE_PRINTER_CONNECTED,
                                     "ZEBRA");
                         }
                     });
@@ -1993,7 +1994,7 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
                 endGPSRequest = System.currentTimeMillis();
                 Log.d("MainActivity", "on requested gps location changed: " + location);
                 verifyLicencePlate(location);
-                AnalyticsManager.getInstance().logEvent(this, "checking_plate_number", new Bundle());
+                AnalyticsManager.getInstance().logEvent(this, Config.EVENT_CHECK, new Bundle());
             }, this);
 
             // check system status at 3 minutes

@@ -45,7 +45,7 @@ class UploadImagesActivity : BaseLoggedInActivity() {
         recyclerView = findViewById(R.id.recyclerView_upload_images)
         recyclerView.layoutManager = LinearLayoutManager(this)
         val imageList: MutableList<String> =
-            PrefsManager.getStringFromDataStrings(this, "key_images_to_upload")
+            PrefsManager.getStringFromDataStrings(this, PrefsManager.KEY_IMAGES_TO_UPLOAD)
         adapter = TextListAdapter(imageList)
         recyclerView.adapter = adapter
         uploadButton = findViewById(R.id.button_upload_images)
@@ -118,7 +118,7 @@ class UploadImagesActivity : BaseLoggedInActivity() {
                             if (TransferState.COMPLETED == state) {
                                 PrefsManager.removeStringFromDataStrings(
                                     this@UploadImagesActivity, imageAbsolutePath,
-                                    "key_images_to_upload"
+                                    PrefsManager.KEY_IMAGES_TO_UPLOAD
                                 )
                                 nrOfUploadedFiles++
                             }
@@ -128,7 +128,7 @@ class UploadImagesActivity : BaseLoggedInActivity() {
                             if (nrOfUploadedFiles == imagesList.size) {
                                 val imageList = PrefsManager.getStringFromDataStrings(
                                     this@UploadImagesActivity,
-                                    "key_images_to_upload"
+                                    PrefsManager.KEY_IMAGES_TO_UPLOAD
                                 )
                                 dismissProgressDialog()
                                 // Rebuilding the adapter from the list read again from prefs
@@ -175,7 +175,7 @@ class UploadImagesActivity : BaseLoggedInActivity() {
                 } else {
                     isInvalidFile = true
                     PrefsManager.removeStringFromDataStrings(
-                        this, imageAbsolutePath, "key_images_to_upload"
+                        this, imageAbsolutePath, PrefsManager.KEY_IMAGES_TO_UPLOAD
                     )
                     nrOfUploadedFiles++
                     continue
