@@ -40,7 +40,7 @@ public class ImagesUtil {
      */
     public static Bitmap scaleDown(Bitmap realImage, float maxImageSize, boolean filter, String timestamp) {
 
-        float ratio = (float)maxImageSize / (float) realImage.getWidth() ;
+        float ratio = maxImageSize / realImage.getWidth() ;
         int width = Math.round(ratio * realImage.getWidth());
         int height = Math.round(ratio * realImage.getHeight());
         Log.d("ControlApp", "-> resize ratio: "+ratio);

@@ -258,7 +258,7 @@ public class LoginActivity extends AppCompatActivity {
 	}
 
 	public void onCopyCode(View view) {
-		android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+		ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		ClipData clip;
 		String msg;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {

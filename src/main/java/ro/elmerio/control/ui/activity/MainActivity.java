@@ -205,16 +205,16 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
             showActionBarByCitiesList(session.getCities(), ab);
         }
 
-        zonesSpinner = (Spinner) findViewById(R.id.zonaSpinner);
+        zonesSpinner = findViewById(R.id.zonaSpinner);
         updateZonesSpinner();
 
         active = true;
 
-        licensePlateEditText = (CustomEditText) findViewById(R.id.nrInmatet);
+        licensePlateEditText = findViewById(R.id.nrInmatet);
 
-        raspunsTextView = (TextView) findViewById(R.id.textViewRaspuns);
-        textViewLogRequest = (TextView) findViewById(R.id.textViewLogRequest);
-        verificaButton = (Button) findViewById(R.id.buttonVerifica);
+        raspunsTextView = findViewById(R.id.textViewRaspuns);
+        textViewLogRequest = findViewById(R.id.textViewLogRequest);
+        verificaButton = findViewById(R.id.buttonVerifica);
 
         cameraBtn = findViewById(R.id.btn_camera);
 
@@ -236,8 +236,8 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
         // again.
         cameraBtn.setVisibility(session.getLicence().isHaveOCR() ? View.VISIBLE : View.GONE);
 
-        statusTextLabel = (TextView) findViewById(R.id.textStatus);
-        statusTextView = (TextView) findViewById(R.id.textViewStatus);
+        statusTextLabel = findViewById(R.id.textStatus);
+        statusTextView = findViewById(R.id.textViewStatus);
         // counter for showing the test parked cars
         statusTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -266,10 +266,10 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
         });
 
 
-        reimprospatareButton = (Button) findViewById(R.id.buttonRefresh);
+        reimprospatareButton = findViewById(R.id.buttonRefresh);
 
-        layoutStatus = (LinearLayout) findViewById(R.id.layout_status);
-        layoutImprimantaDeconectata = (LinearLayout) findViewById(R.id.layout_imprimanta);
+        layoutStatus = findViewById(R.id.layout_status);
+        layoutImprimantaDeconectata = findViewById(R.id.layout_imprimanta);
         layoutImprimantaDeconectata.setClickable(true);
         layoutImprimantaDeconectata.setOnClickListener(new View.OnClickListener() {
 
@@ -302,9 +302,9 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
             }
         });
 
-        infoTextView = (TextView) findViewById(R.id.text_info);
+        infoTextView = findViewById(R.id.text_info);
 
-        addFineBtn = (Button) findViewById(R.id.btn_add_fine);
+        addFineBtn = findViewById(R.id.btn_add_fine);
         addFineBtn.setVisibility(View.GONE);
 
         addFineBtn.setOnClickListener(new View.OnClickListener() {
@@ -383,7 +383,7 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
         if (!listaStatusuri.contains("GPS inactiv.") && !isLocationEnabled) {
             listaStatusuri.add("GPS inactiv.");
             MainActivity.infoTextView.setText(MainActivity.setTextStatusuri(listaStatusuri));
-        } else if (!isLocationEnabled == false) {
+        } else if (isLocationEnabled) {
             listaStatusuri.remove("GPS inactiv.");
             MainActivity.infoTextView.setText(MainActivity.setTextStatusuri(listaStatusuri));
         }
@@ -1255,8 +1255,7 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
                     .setTitle("Număr exemplare")
                     .setView(dialogView)
                     .setPositiveButton("OK", (dialog, whichButton) -> {
-                        String getInputFromEditText = input.getText().toString();
-                        int printsNumber = Operations.parseStringToInt(getInputFromEditText, 1);
+                        int printsNumber = Operations.parseStringToInt(input.getText().toString(), 1);
                         // Only 1, 2 or 3 copies are stored. Other values show a toast and keep the
                         // old count. The menu title changes at the next onPrepareOptionsMenu.
                         if (printsNumber > 0 && printsNumber < 4) {
@@ -1523,7 +1522,6 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
 
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
-        final String theBtMacAddress = btMacAddress;
 
         new Thread(new Runnable() {
 
@@ -1534,7 +1532,7 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
                     // The connection is stored in the shared field before open(), so the field is
                     // set even when open() throws.
                     ControlApp.thePrinterConn = new BluetoothConnection(
-                            theBtMacAddress);
+                            btMacAddress);
                     ControlApp.thePrinterConn.open();
 
                     // Asking for the CPCL status makes the printer answer once, which confirms the
@@ -1630,7 +1628,7 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
         // 0 shows green with a default OK text and 1 shows blue. Anything else, including -1 for
         // no network, shows red with a default not-OK text. A default text replaces an empty
         // message and is kept as the stored message.
-        if ((status_sistem == 0)) {
+        if (status_sistem == 0) {
             statusTextView.setTextColor(Color.parseColor("#56AF45"));
             if (mesaj_status_sistem.equals("")) {
                 system_status_message = getString(R.string.status_ok);
@@ -1703,8 +1701,8 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
 
     void showAboutLayout() {
         final View dialog = getLayoutInflater().inflate(R.layout.despre, null);
-        TextView textviewVersiune = (TextView) dialog.findViewById(R.id.textView1);
-        Button closeBtn = (Button) dialog.findViewById(R.id.elmerio_about_close_btn);
+        TextView textviewVersiune = dialog.findViewById(R.id.textView1);
+        Button closeBtn = dialog.findViewById(R.id.elmerio_about_close_btn);
         String appVersion;
         if (Config.isDebugMode()) {
             appVersion = "3.2.0 (debug)";
@@ -1714,10 +1712,10 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
 
         textviewVersiune.setText("Versiune aplicatie: " + appVersion);
 
-        TextView elmerioLink = (TextView) dialog.findViewById(R.id.elmerio_link);
+        TextView elmerioLink = dialog.findViewById(R.id.elmerio_link);
         elmerioLink.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView elmerioContactLink = (TextView) dialog.findViewById(R.id.elmerio_contact_underline);
+        TextView elmerioContactLink = dialog.findViewById(R.id.elmerio_contact_underline);
         elmerioContactLink.setMovementMethod(LinkMovementMethod.getInstance());
 
 
@@ -1785,7 +1783,7 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
             ab.setDisplayShowTitleEnabled(false);
             LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflator.inflate(R.layout.actionbar_orase_layout, null);
-            Spinner spinner = (Spinner) v.findViewById(R.id.spinner_orase);
+            Spinner spinner = v.findViewById(R.id.spinner_orase);
 
             ArrayAdapter<City> adapter = new ArrayAdapter<>(this, R.layout.actionbar_spinner_text, orase);
 

@@ -58,7 +58,7 @@ public class PrinterListActivity extends AppCompatActivity {
         mBtAdapter = BluetoothAdapter.getDefaultAdapter();                          // Get the local Bluetooth adapter
         mPrinterAdapter = new PrinterAdapter(this);                                 // Initialize array adapters
 
-        ListView deviceListView = (ListView) findViewById(R.id.devices_list);       // Find and set up the ListView
+        ListView deviceListView = findViewById(R.id.devices_list);       // Find and set up the ListView
         deviceListView.setAdapter(mPrinterAdapter);
         deviceListView.setOnItemClickListener(mPrinterClickListener);
 
@@ -165,10 +165,10 @@ public class PrinterListActivity extends AppCompatActivity {
             // Nothing happens for an invalid address or when no printer type is checked. The
             // activity stays open with discovery already cancelled.
             if (BluetoothAdapter.checkBluetoothAddress(address)) {
-                RadioGroup tipImprimantaRadioGroup = (RadioGroup) findViewById(R.id.tip_imprimanta);
-                RadioButton radioDatecs = (RadioButton) findViewById(R.id.radio_datecs) ;
-                RadioButton radioZebra = (RadioButton) findViewById(R.id.radio_zebra);
-                RadioButton radioZebra220 = (RadioButton) findViewById(R.id.radio_zebra_220);
+                RadioGroup tipImprimantaRadioGroup = findViewById(R.id.tip_imprimanta);
+                RadioButton radioDatecs = findViewById(R.id.radio_datecs) ;
+                RadioButton radioZebra = findViewById(R.id.radio_zebra);
+                RadioButton radioZebra220 = findViewById(R.id.radio_zebra_220);
 
                 int selectedId = tipImprimantaRadioGroup.getCheckedRadioButtonId();
                 if (selectedId == radioDatecs.getId()) {
