@@ -30,7 +30,7 @@ public class Checkparking {
     private int errorCode2 = -1;
 
     @SerializedName("errorMessage")
-    private String ErrorMessage2 = "";
+    private String errorMessage2 = "";
 
     @SerializedName("message")
     private String message = "";
@@ -69,7 +69,7 @@ public class Checkparking {
     }
 
     public String getErrorMessage2() {
-        return ErrorMessage2;
+        return errorMessage2;
     }
 
     public String getMessage() {

@@ -28,10 +28,10 @@ public class DownloadPrnFilesAsyncTask extends AsyncTask<Void, Void, Void>{
     private List<City> cities;
     private String prnUrl;
 
-    public DownloadPrnFilesAsyncTask(Activity activity, List<City> c, OnDownloadFinished listener, String url) {
+    public DownloadPrnFilesAsyncTask(Activity activity, List<City> cities, OnDownloadFinished listener, String url) {
         this.activity = activity;
         this.listener = listener;
-        cities = c;
+        this.cities = cities;
         prnUrl = url;
     }
 

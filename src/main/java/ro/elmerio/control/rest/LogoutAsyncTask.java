@@ -31,8 +31,8 @@ public class LogoutAsyncTask extends AsyncTask<Void, Void, Void> {
     private final SharedPreferences prefs;
     private ProgressDialog pDialog;
 
-    public LogoutAsyncTask(Activity a, String token, Location location) {
-        activity = a;
+    public LogoutAsyncTask(Activity activity, String token, Location location) {
+        this.activity = activity;
         prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
         this.token = token;
         if(location != null) {

@@ -96,16 +96,16 @@ public class RecognizePlateNrAsyncTask extends AsyncTask<Void, Void, String> {
      * Parse the API response and report the plate number or the error to the listener
      * */
     @Override
-    protected void onPostExecute(String r) {
-        super.onPostExecute(r);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
 
-        Log.d("ControlApp", "r: " + r);
+        Log.d("ControlApp", "result: " + result);
 
-        if (r == null) {
+        if (result == null) {
             listener.processFinished(RESULT_NO_RECOGNITION, null);
         } else {
             try {
-                JSONObject json = new JSONObject(r);
+                JSONObject json = new JSONObject(result);
                 Log.e(TAG, json.toString());
 
                 // A response without error_code counts as success; an empty results array means no

@@ -228,13 +228,13 @@ public class ImagesUtil {
         // plane 2 holds the interleaved VU bytes and the buffers have no row padding. get()
         // consumes the buffers, so the same Image cannot be converted twice.
         Image.Plane[] planes = theImage.getPlanes();
-        ByteBuffer buffer = planes[0].getBuffer();
-        ByteBuffer buffer2 = planes[2].getBuffer();
-        int ySize = buffer.remaining();
-        int vuSize = buffer2.remaining();
+        ByteBuffer yBuffer = planes[0].getBuffer();
+        ByteBuffer vuBuffer = planes[2].getBuffer();
+        int ySize = yBuffer.remaining();
+        int vuSize = vuBuffer.remaining();
         byte[] nv21 = new byte[ySize + vuSize];
-        buffer.get(nv21, 0, ySize);
-        buffer2.get(nv21, ySize, vuSize);
+        yBuffer.get(nv21, 0, ySize);
+        vuBuffer.get(nv21, ySize, vuSize);
         YuvImage yuvimage = new YuvImage(nv21, ImageFormat.NV21, theImage.getWidth(), theImage.getHeight(), null);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         // Compressed at JPEG quality 50, then decoded back, so the bitmap carries JPEG artefacts.

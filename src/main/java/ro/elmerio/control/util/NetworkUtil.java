@@ -55,7 +55,7 @@ public class NetworkUtil {
 
 
     public static String getPhoneConnexion(Context context) {
-        String NetworkToDisplay = "";
+        String networkToDisplay = "";
         try {
             ConnectivityManager connectivityManager =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -64,14 +64,14 @@ public class NetworkUtil {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Network network = connectivityManager.getActiveNetwork();
                 if (connectivityManager.getNetworkCapabilities(network).hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-                    NetworkToDisplay = "wifi";
+                    networkToDisplay = "wifi";
                 } else if (connectivityManager.getNetworkCapabilities(network).hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
-                    NetworkToDisplay = "celular";
+                    networkToDisplay = "celular";
                 }
             }
         } catch (Exception e) {}
 
-        return NetworkToDisplay;
+        return networkToDisplay;
     }
 
 

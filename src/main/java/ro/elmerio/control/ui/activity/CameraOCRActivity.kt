@@ -203,15 +203,15 @@ class CameraOCRActivity : BaseLoggedInActivity(), OCRListener {
                     fos = FileOutputStream(prefs.getString("IMG", ""))
                     resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos)
                     fos.close()
-                } catch (exe: Exception) {
-                    exe.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 } finally {
                     try {
                         // This close covers exceptions thrown before the close inside the try.
                         // Closing a FileOutputStream a second time does nothing.
                         fos?.close()
-                    } catch (e2: IOException) {
-                        e2.printStackTrace()
+                    } catch (e: IOException) {
+                        e.printStackTrace()
                     }
                 }
             }

@@ -109,7 +109,7 @@ public class LoginActivity extends AppCompatActivity {
         builder.setMessage(activity.getString(R.string.permission_request_denied));
         builder.setCancelable(false);
 
-        builder.setPositiveButton("OK", (dialog, arg1) -> {
+        builder.setPositiveButton("OK", (dialog, which) -> {
             Intent intent = new Intent(
                     Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
@@ -141,7 +141,7 @@ public class LoginActivity extends AppCompatActivity {
 
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     ActivityCompat.requestPermissions(activity, getPermissions(activity), 100);
                 }
              });
@@ -253,7 +253,7 @@ public class LoginActivity extends AppCompatActivity {
             builder.setMessage(getString(R.string.login_help, getString(R.string.login_android_id)));
         }
         builder.setCancelable(true);
-        builder.setNegativeButton(R.string.btn_cancel, (d, arg1) -> d.dismiss());
+        builder.setNegativeButton(R.string.btn_cancel, (d, which) -> d.dismiss());
         builder.show();
 	}
 

@@ -559,10 +559,10 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
             mesaj_parcare_ok.setMessage(getString(R.string.fine_dialog_message));
 
             mesaj_parcare_ok.setPositiveButton(getString(R.string.label_yes),
-                    (dialog, id1) -> executeAddFine());
+                    (dialog, which) -> executeAddFine());
 
             mesaj_parcare_ok.setNegativeButton(getString(R.string.label_no),
-                    (dialog, id1) -> dialog.dismiss());
+                    (dialog, which) -> dialog.dismiss());
 
             mesaj_parcare_ok.show();
         } else {
@@ -1567,7 +1567,7 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
                                     "ZEBRA");
                         }
                     });
-                } catch (ConnectionException e1) {
+                } catch (ConnectionException e) {
                     // On a failed connect the stored address goes back to the key name, so no
                     // printer counts as paired.
                     SharedPreferences.Editor spe = prefs.edit();
@@ -1575,7 +1575,7 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
                             ControlApp.IMPRIMANTA_IMPERECHEATA);
                     spe.commit();
 
-                    e1.printStackTrace();
+                    e.printStackTrace();
                     MainActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1958,10 +1958,10 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
         }
 
         //closing the soft dialog
-        View v1 = getCurrentFocus();
-        if (v1 != null) {
+        View focusedView = getCurrentFocus();
+        if (focusedView != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(v1.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
 
         // if it's control flow

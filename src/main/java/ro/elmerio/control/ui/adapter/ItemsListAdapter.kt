@@ -80,7 +80,7 @@ class ItemsListAdapter constructor(private val selected: String?) :
                         for (item in allValues) {
                             // A row matches when the query appears anywhere in its name, ignoring
                             // case.
-                            if (item.string.contains(charSequence, ignoreCase = true)) {
+                            if (item.name.contains(charSequence, ignoreCase = true)) {
                                 filteredList.add(item)
                             }
                         }
@@ -141,10 +141,10 @@ class ItemsListAdapter constructor(private val selected: String?) :
         fun setRow(item: Item, selectedItem: String?, index: Int) {
             this.entry = item
             this.posIndex = index
-            itemNameTextView?.text = item.string
+            itemNameTextView?.text = item.name
             // With a null or blank selection the check mark visibility is left as it is.
             if (!selectedItem.isNullOrBlank()) {
-                if (item.string == selectedItem) {
+                if (item.name == selectedItem) {
                     checkedImageView?.visibility = View.VISIBLE
                 } else {
                     checkedImageView?.visibility = View.INVISIBLE
@@ -153,5 +153,5 @@ class ItemsListAdapter constructor(private val selected: String?) :
         }
     }
 
-    class Item(val string: String, val value: Any)
+    class Item(val name: String, val value: Any)
 }
