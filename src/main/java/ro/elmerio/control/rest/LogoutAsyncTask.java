@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import ro.elmerio.control.BuildConfig;
 import ro.elmerio.control.Config;
 import ro.elmerio.control.R;
 import ro.elmerio.control.ServiceHandler;
@@ -69,7 +70,7 @@ public class LogoutAsyncTask extends AsyncTask<Void, Void, Void> {
                 + "&lat=" + latitude
                 + "&longi=" + longitude
                 + "&token=" + token
-                + "&app_ver=320";
+                + "&app_ver=" + BuildConfig.VERSION_CODE;
 
         // Keep the session token out of the log
         Log.d("ControlApp", "> " + url.replace("&token=" + token, "&token=***"));

@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ro.elmerio.control.BuildConfig;
 import ro.elmerio.control.Config;
 import ro.elmerio.control.ServiceHandler;
 import ro.elmerio.control.manager.PrefsManager;
@@ -185,7 +186,7 @@ public class SubscriptionInfoAsyncTask extends AsyncTask<Void, Void, Boolean> {
     private String getComposedURL() {
         String result = Config.getApiUrl() + "/APIControl.php?";
         result += "app=1";
-        result += "&app_ver=320";
+        result += "&app_ver=" + BuildConfig.VERSION_CODE;
         result += "&password=" + getHashed(pass);
         result += "&operation=login";
         result += "&id_oras=" + prefs.getString(Session.KEY_CITY_ID, "");

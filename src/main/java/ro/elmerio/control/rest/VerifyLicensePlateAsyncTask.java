@@ -23,6 +23,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
+import ro.elmerio.control.BuildConfig;
 import ro.elmerio.control.Config;
 import ro.elmerio.control.ServiceHandler;
 import ro.elmerio.control.model.City;
@@ -212,7 +213,7 @@ public class VerifyLicensePlateAsyncTask extends AsyncTask<Void, Void, ServerRes
             } else if (licenceCode != null) {
                 url += "&imei=" + licenceCode;
             }
-            url += "&app_ver=320";
+            url += "&app_ver=" + BuildConfig.VERSION_CODE;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

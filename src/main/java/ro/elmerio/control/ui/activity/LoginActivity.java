@@ -24,6 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import ro.elmerio.control.BuildConfig;
 import ro.elmerio.control.Config;
 import ro.elmerio.control.R;
 import ro.elmerio.control.manager.AnalyticsManager;
@@ -295,7 +296,7 @@ public class LoginActivity extends AppCompatActivity {
 			code = getString(R.string.login_android_id) + ": " + PrefsManager.getAndroidId(this);
 		}
 
-		String msgBody = getString(R.string.app_name) + "\nAppVer: 3.2.0\nTelefon: " + manufacturer + " "
+		String msgBody = getString(R.string.app_name) + "\nAppVer: " + BuildConfig.VERSION_NAME + "\nTelefon: " + manufacturer + " "
 			+ model + "\nAndroid: " + androidVer + ", SDK: " + apiLevel + "\n" + code + "\n"
 			+ "Versiune: googleplay\nOperator: " + operatorName + "\nConexiune: " + connexionType + "\n--------------------\n";
 

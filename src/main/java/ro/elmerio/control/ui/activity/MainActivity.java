@@ -82,6 +82,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import ro.elmerio.control.BuildConfig;
 import ro.elmerio.control.Config;
 import ro.elmerio.control.ControlApp;
 import ro.elmerio.control.MyBroadcastReceiver;
@@ -1705,9 +1706,9 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
         Button closeBtn = dialog.findViewById(R.id.elmerio_about_close_btn);
         String appVersion;
         if (Config.isDebugMode()) {
-            appVersion = "3.2.0 (debug)";
+            appVersion = BuildConfig.VERSION_NAME + " (debug)";
         } else {
-            appVersion = "3.2.0";
+            appVersion = BuildConfig.VERSION_NAME;
         }
 
         textviewVersiune.setText("Versiune aplicatie: " + appVersion);
@@ -2046,7 +2047,7 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
                             session.getToken(),
                             selectedCity.getId(),
                             zonesSpinner.getSelectedItem().toString(),
-                            String.valueOf(320)).enqueue(new Callback<Checkparking>() {
+                            String.valueOf(BuildConfig.VERSION_CODE)).enqueue(new Callback<Checkparking>() {
                 @Override
                 public void onResponse(Call<Checkparking> call, Response<Checkparking> response) {
                     if (response.isSuccessful()) {
@@ -2087,7 +2088,7 @@ public class MainActivity extends BaseLoggedInActivity implements LicensePlateVe
                             String.valueOf(lng),
                             session.getToken(),
                             selectedCity.getId(),
-                            String.valueOf(320)).enqueue(new Callback<Checkparking>() {
+                            String.valueOf(BuildConfig.VERSION_CODE)).enqueue(new Callback<Checkparking>() {
                 @Override
                 public void onResponse(Call<Checkparking> call,
                                        Response<Checkparking> response) {
