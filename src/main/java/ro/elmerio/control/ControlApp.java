@@ -37,7 +37,7 @@ public class ControlApp extends MultiDexApplication {
    * Bluetooth turns off or a link drops, so check for null before use.
    */
   public static BluetoothSocket mBtSocket;
-  public static com.datecs.api.printer.Printer mPrinter;
+  public static Printer mPrinter;
   public static ProtocolAdapter.Channel mPrinterChannel;
 
   // Network default settings
